@@ -125,7 +125,7 @@ public class ItemFragment extends Fragment
 		Log.e("zzj", "title=" + title + ",scend=" + scend);
 		if (scend != null)
 		{
-			if (hasText(scend, "tai"))
+			if (hasText(scend, " "))
 			{
 				title1 = scend;
 				mAutoMHView2.setVisibility(View.VISIBLE);
@@ -313,8 +313,6 @@ public class ItemFragment extends Fragment
 						&& mFollowMHStarted == false)
 				{
 					mFollowMHStarted = true;
-					// This check looks up scend with pinyin " ", while onCreateView decides the
-					// second view's visibility by looking it up with "tai".
 					if (scend == null || !hasText(scend, " "))
 					{
 						mHandler.postDelayed(new Runnable()

@@ -29,6 +29,7 @@ import android.widget.LinearLayout;
 import com.welsara.engine.platsign.PlatSignatureWrapper;
 import com.garsavel.bihuamingcheng.R;
 import com.garsavel.utils.SystemTools;
+import com.lanlerel.DefaultTransformer;
 import com.viewpagerindicator.TabPageIndicator;
 
 import java.io.FileDescriptor;
@@ -178,6 +179,7 @@ public class MainActivityNew extends FragmentActivity {
 		adapter = new TabPageIndicatorAdapter(getSupportFragmentManager());
 		viewPager = (ViewPager) findViewById(R.id.pager);
 		viewPager.setAdapter(adapter);
+		viewPager.setPageTransformer(true, new DefaultTransformer());
 		// A large limit keeps every page's fragment alive, which getFragments().get(index) relies
 		// on to find the page by position.
 		viewPager.setOffscreenPageLimit(100);
@@ -400,9 +402,9 @@ public class MainActivityNew extends FragmentActivity {
 				Log.e("activity",
 						"onResume--" + fragmentManager.getFragments().size()
 								+ ",viewpager:" + index);
-				isLockOrBack = false;
 			}
 		}
+		isLockOrBack = false;
 		isFirst = false;
 		super.onResume();
 	}
