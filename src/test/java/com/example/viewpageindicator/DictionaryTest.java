@@ -1,0 +1,36 @@
+package com.example.viewpageindicator;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+public class DictionaryTest extends AppHarness {
+
+	@Test
+	public void withoutDictionariesTheAppClosesAndAsksForTheirDownload() {
+		File folder = new File(Environment.getExternalStorageDirectory(), "ansystem/汉字描红");
+		for (File dictionary : folder.listFiles()) {
+			assertTrue(dictionary.delete());
+		}
+		launch();
+		assertTrue(activity.isFinishing());
+		ComponentName service = new ComponentName("com.garsavel.mskt.video",
+				"com.garsavel.mskt.video.DownloadService");
+		List<String> asked = new ArrayList<String>();
+		for (Intent intent : shadowOf(activity).getAllStartedServices()) {
+			if (service.equals(intent.getComponent())) {
+				asked.add(intent.getStringExtra("type"));
+			}
+		}
+		assertTrue(asked.contains("miaohong"));
+	}
+}
