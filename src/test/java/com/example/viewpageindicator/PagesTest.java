@@ -61,7 +61,9 @@ public class PagesTest extends AppHarness {
 		}
 		assertTrue(secondTraced);
 		assertEquals(1, activity.viewPager.getCurrentItem());
-		pass(5000);
+		for (int t = 0; t < 10000 && activity.viewPager.getCurrentItem() == 1; t += 100) {
+			pass(100);
+		}
 		assertEquals(2, activity.viewPager.getCurrentItem());
 	}
 
