@@ -79,6 +79,14 @@ public class StartApp {
 		}
 	}
 
+	/** Lets time pass while the app stays on the page, for at most the given time. */
+	static void passWhileOn(MainActivityNew activity, int page, long most)
+			throws InterruptedException {
+		for (long t = 0; t < most && activity.viewPager.getCurrentItem() == page; t += 100) {
+			pass(activity, 100);
+		}
+	}
+
 	static Bitmap draw(View view) {
 		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(),
 				Bitmap.Config.ARGB_8888);
@@ -92,9 +100,7 @@ public class StartApp {
 		MainActivityNew activity = Robolectric.buildActivity(MainActivityNew.class).setup().get();
 		// The first page waits MainActivityNew.waittime, traces its characters and moves on by
 		// itself; the next page then traces its own.
-		for (int t = 0; activity.viewPager.getCurrentItem() == 0 && t < 30000; t += 100) {
-			pass(activity, 100);
-		}
+		passWhileOn(activity, 0, 30000);
 		pass(activity, 3400);
 
 		for (int i = 0; i < activity.adapter.getCount(); i++) {

@@ -61,9 +61,7 @@ public class PagesTest extends AppHarness {
 		}
 		assertTrue(secondTraced);
 		assertEquals(1, activity.viewPager.getCurrentItem());
-		for (int t = 0; t < 10000 && activity.viewPager.getCurrentItem() == 1; t += 100) {
-			pass(100);
-		}
+		StartApp.passWhileOn(activity, 1, 10000);
 		assertEquals(2, activity.viewPager.getCurrentItem());
 	}
 
