@@ -45,4 +45,9 @@ public class ShadowMagicHanziEngine {
 	protected byte[] nativeGetAudio(long handle, int audioIndex) {
 		return TextDictionary.get(handle).record("audio", audioIndex);
 	}
+
+	@Implementation
+	protected byte[] nativeGetFlash(long handle, int flashIndex) {
+		return TextDictionary.get(handle).record("flash", flashIndex);
+	}
 }

@@ -5,6 +5,7 @@
  *
  *   audio N BASE64          sound record N (the bytes of an audio file)
  *   image N BASE64          picture record N (the bytes of an image file)
+ *   flash N BASE64          animation record N (the bytes of an animation file)
  *   hanzi C ...             starts the entry of character C; the lines below belong to it
  *
  * In hanzimiaohong.dic:
@@ -48,7 +49,7 @@ final class TextDictionary {
 				if (fields[0].isEmpty() || fields[0].startsWith("#")) {
 					continue;
 				}
-				if (fields[0].equals("audio") || fields[0].equals("image")) {
+				if (fields[0].matches("audio|image|flash")) {
 					dictionary.records.put(fields[0] + fields[1], Base64.getDecoder().decode(fields[2]));
 					continue;
 				}

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Environment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,10 +17,15 @@ import org.junit.Test;
 public class DictionaryTest extends AppHarness {
 
 	@Test
-	public void withoutDictionariesTheAppClosesAndAsksForTheirDownload() {
-		File folder = new File(Environment.getExternalStorageDirectory(), "ansystem/汉字描红");
-		for (File dictionary : folder.listFiles()) {
-			assertTrue(dictionary.delete());
+	public void withoutDictionariesTheAppClosesAndAsksForTheirDownload() throws Exception {
+		// ItemFragment keeps the storage root of the first test in this JVM; empty both roots.
+		Field kept = ItemFragment.class.getDeclaredField("SDROOT");
+		kept.setAccessible(true);
+		for (Object root : new Object[] { Environment.getExternalStorageDirectory(), kept.get(null) }) {
+			File[] dictionaries = new File(root.toString(), "ansystem/汉字描红").listFiles();
+			for (File dictionary : dictionaries == null ? new File[0] : dictionaries) {
+				assertTrue(dictionary.delete());
+			}
 		}
 		launch();
 		assertTrue(activity.isFinishing());
