@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.lanlerel.HanziAutoMHView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,6 +52,13 @@ public abstract class AppHarness {
 
 	ItemFragment page(int position) {
 		return (ItemFragment) activity.getSupportFragmentManager().getFragments().get(position);
+	}
+
+	/** A field that the app keeps private: of the object, or static when of is null. */
+	static Object hidden(Class<?> owner, String name, Object of) throws Exception {
+		Field field = owner.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(of);
 	}
 
 	static List<Integer> listen(HanziAutoMHView view) {

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Environment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,10 +18,9 @@ public class DictionaryTest extends AppHarness {
 	@Test
 	public void withoutDictionariesTheAppClosesAndAsksForTheirDownload() throws Exception {
 		// ItemFragment keeps the storage root of the first test in this JVM; empty both roots.
-		Field kept = ItemFragment.class.getDeclaredField("SDROOT");
-		kept.setAccessible(true);
-		for (Object root : new Object[] { Environment.getExternalStorageDirectory(), kept.get(null) }) {
-			File[] dictionaries = new File(root.toString(), "ansystem/汉字描红").listFiles();
+		File kept = new File((String) hidden(ItemFragment.class, "SDROOT", null));
+		for (File root : new File[] { Environment.getExternalStorageDirectory(), kept }) {
+			File[] dictionaries = new File(root, "ansystem/汉字描红").listFiles();
 			for (File dictionary : dictionaries == null ? new File[0] : dictionaries) {
 				assertTrue(dictionary.delete());
 			}

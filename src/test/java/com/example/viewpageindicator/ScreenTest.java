@@ -87,8 +87,6 @@ public class ScreenTest extends AppHarness {
 	}
 
 	private MediaPlayer player(String name) throws Exception {
-		java.lang.reflect.Field field = MainActivityNew.class.getDeclaredField(name);
-		field.setAccessible(true);
-		return (MediaPlayer) field.get(activity);
+		return (MediaPlayer) hidden(MainActivityNew.class, name, activity);
 	}
 }
