@@ -379,6 +379,7 @@ public class HanziAutoMHView extends View {
 			mPlayer.setOnCompletionListener(mOnMediaCompletionListener);
 
 			mPlayer.setDataSource(f.getAbsolutePath());
+			f.delete();
 			mPlayer.prepare();
 			mPlayer.start();
 		} catch (Exception e) {
@@ -430,7 +431,8 @@ public class HanziAutoMHView extends View {
 			}
 
 			paint.setColor(mAutoColor);
-			if (mStroke < mMHHanzi.mStrokePointCount.length && mStep < mMHHanzi.mStrokePointCount[mStroke]) {
+			if (mStroke < mMHHanzi.mStrokePointCount.length && mStep < mMHHanzi.mStrokePointCount[mStroke]
+					&& mStrokeOffset + mStep * 2 < mMHHanzi.mStrokes.length) {
 				// mStrokes holds flat x,y pairs, and mStrokeOffset indexes the current stroke's
 				// first x.
 				int x = mMHHanzi.mStrokes[mStrokeOffset + mStep * 2] + LEFT;
@@ -510,7 +512,7 @@ public class HanziAutoMHView extends View {
 				paint.setColor(mStrokeColor[mStroke]);
 
 				if (mStrokeOffset + mStep * 2 >= mMHHanzi.mStrokes.length)
-					continue;
+					break;
 
 				int x = mMHHanzi.mStrokes[mStrokeOffset + mStep * 2] + LEFT;
 				int y = mMHHanzi.mStrokes[mStrokeOffset + mStep * 2 + 1] + TOP;

@@ -307,7 +307,7 @@ public class ItemFragment extends Fragment
 			{
 				// mFollowMHStarted lets this run once per character until reset() clears it. With
 				// no usable second text, the next page is selected after 1000 ms. Otherwise the
-				// second view starts after 500 ms, but only if the page is still visible then.
+				// second view starts after 500 ms. Either runs only if the page is still visible.
 				if (msg.what == MSG_MIAO_HONG_PROGRESS
 						&& msg.arg1 == R.id.hanzi && msg.arg2 == -1
 						&& mFollowMHStarted == false)
@@ -319,10 +319,13 @@ public class ItemFragment extends Fragment
 						{
 							public void run()
 							{
-								// MainActivityNew.context must hold a MainActivityNew instance, or
-								// this cast throws.
-								MainActivityNew m = (MainActivityNew) (MainActivityNew.context);
-								m.selectnext();
+								if (isVisible)
+								{
+									// MainActivityNew.context must hold a MainActivityNew instance,
+									// or this cast throws.
+									MainActivityNew m = (MainActivityNew) (MainActivityNew.context);
+									m.selectnext();
+								}
 							}
 						}, 1000);
 						return;
@@ -858,6 +861,11 @@ public class ItemFragment extends Fragment
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (proc != null)
+				proc.destroy();
 		}
 
 		return exterPath;

@@ -601,6 +601,7 @@ public class MainActivityNew extends FragmentActivity {
 			// The descriptor points into the whole APK, so the asset's own offset and length must
 			// be passed; openFd also only works on assets stored uncompressed.
 			player.setDataSource(fd, des.getStartOffset(), des.getLength());
+			des.close();
 			player.prepare();
 			player.setLooping(true);
 			player.start();
@@ -633,6 +634,7 @@ public class MainActivityNew extends FragmentActivity {
 			AssetFileDescriptor des = assetMgr.openFd(path1);
 			FileDescriptor fd = des.getFileDescriptor();
 			inplayer.setDataSource(fd, des.getStartOffset(), des.getLength());
+			des.close();
 			inplayer.prepare();
 			inplayer.setLooping(true);
 			inplayer.start();

@@ -66,6 +66,21 @@ public class PagesTest extends AppHarness {
 	}
 
 	@Test
+	public void aPageLeftBeforeItMovesOnDoesNotMoveThePageShownInstead() throws Exception {
+		launch();
+		View right = activity.findViewById(R.id.iv_right);
+		right.performClick();
+		// 十 is traced, and its page is due to move on a second later
+		for (int t = 0; t < 10000
+				&& !(Boolean) hidden(ItemFragment.class, "mFollowMHStarted", page(1)); t += 100) {
+			pass(100);
+		}
+		right.performClick();
+		pass(1500);
+		assertEquals(2, activity.viewPager.getCurrentItem());
+	}
+
+	@Test
 	public void buttonsMoveOnePageAndShowWhereThePagesEnd() throws Exception {
 		launch();
 		View left = activity.findViewById(R.id.iv_left);

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.lanlerel.HanziAutoMHView;
+import com.solnovik.engine.miaohong.MagicHanzi;
 import com.solnovik.engine.miaohong.MagicHanziEngine;
 import com.solnovik.engine.miaohong.MiaoHongEngine;
+import com.solnovik.engine.miaohong.MiaohongHanzi;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -51,6 +53,39 @@ public class TracingTest extends AppHarness {
 		view.performClick();
 		pass(2000);
 		assertEquals(Arrays.asList(0, -1), heard);
+	}
+
+	@Test
+	public void pointsPastTheEndOfTheStrokeDataAreLeftOut() throws Exception {
+		launch();
+		HanziAutoMHView view = page(3).mAutoMHView;
+		pixels(view); // drawn once, so that it has its canvas
+		MiaohongHanzi hanzi = new MiaohongHanzi();
+		hanzi.mStrokeCount = 2;
+		hanzi.mStrokePointCount = new int[] { 2, 2 };
+		hanzi.mStrokes = new short[] { 100, 500, 900, 500, 500, 100 }; // the last point is missing
+		hanzi.mStrokeSounds = new int[] { -1, -1 };
+		hanzi.mStructureCount = 1;
+		hanzi.mStructureStrokeCount = new int[] { 2 };
+		MagicHanzi magic = new MagicHanzi();
+		magic.mSplitPYSnd = -1;
+		view.setHanzi(hanzi, magic, new int[] { PALETTE[0] });
+		List<Throwable> thrown = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+		try {
+			// Drawn at once, then traced; begun off the main thread, so that a hang shows.
+			Thread beginning = new Thread(view::begin);
+			beginning.setDaemon(true);
+			beginning.start();
+			beginning.join(5000);
+			assertFalse(beginning.isAlive());
+			pass(1000);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals(Arrays.asList(), thrown);
+		assertTrue(count(view, TRACE) > 0);
 	}
 
 	@Test

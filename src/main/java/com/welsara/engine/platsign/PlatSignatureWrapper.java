@@ -72,11 +72,11 @@ public class PlatSignatureWrapper {
 	}
 	
 	public void release() {
-		// Does nothing unless a service is currently held.
+		// Does nothing unless start() has asked for the binding.
 		synchronized (PlatSignatureWrapper.this) {
-			if (mPlatformService != null) {
+			if (mJhtServiceConnection != null) {
 				try{
-				mContext.unbindService(mJhtServiceConnection);
+				mContext.getApplicationContext().unbindService(mJhtServiceConnection);
 				}catch(IllegalArgumentException e){
 					e.printStackTrace();
 				}
