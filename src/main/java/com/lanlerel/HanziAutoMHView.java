@@ -126,8 +126,8 @@ public class HanziAutoMHView extends View {
 		initStrokeColor(clr);
 	}
 
-	public void setHanzi(MiaohongHanzi miahongHanzi, MagicHanzi magicHz, int[] color) {
-		this.mMHHanzi = miahongHanzi;
+	public void setHanzi(MiaohongHanzi miaohongHanzi, MagicHanzi magicHz, int[] color) {
+		this.mMHHanzi = miaohongHanzi;
 		this.mMagicHanzi = magicHz;
 		int[] clr = color.clone();
 		mStrokeColor = new int[mMHHanzi.mStrokeCount];

@@ -26,8 +26,8 @@ public class ShadowMagicHanziEngine {
 	}
 
 	@Implementation
-	protected boolean nativeSearch(long handle, String input, String pingyin, MagicHanzi item) {
-		List<String[]> entry = TextDictionary.get(handle).find(input, pingyin);
+	protected boolean nativeSearch(long handle, String input, String pinyin, MagicHanzi item) {
+		List<String[]> entry = TextDictionary.get(handle).find(input, pinyin);
 		if (entry == null) {
 			return false;
 		}

@@ -385,8 +385,8 @@ public class ItemFragment extends Fragment
 	public boolean setText(String hanzi, String pinyin)
 	{
 		MiaohongHanzi miaohongHanzi = mMiaoHongEng.search(hanzi);
-		MagicHanzi maigcHanzi = mMagicHZEng.search(hanzi, pinyin);
-		if (miaohongHanzi != null && maigcHanzi != null)
+		MagicHanzi magicHanzi = mMagicHZEng.search(hanzi, pinyin);
+		if (miaohongHanzi != null && magicHanzi != null)
 		{
 			// There is one colour per structure part. The first four parts use STRUCTURE_COLOR in
 			// order and any further parts use 0xff00ffff. For example, 6 parts give the four
@@ -404,8 +404,8 @@ public class ItemFragment extends Fragment
 			// handled again.
 			reset();
 			mAutoMHView.setEngine(mMiaoHongEng, mMagicHZEng);
-			mAutoMHView.setHanzi(miaohongHanzi, maigcHanzi, structureClr);
-			initInfo(miaohongHanzi, maigcHanzi);
+			mAutoMHView.setHanzi(miaohongHanzi, magicHanzi, structureClr);
+			initInfo(miaohongHanzi, magicHanzi);
 			return true;
 		}
 		return false;
@@ -414,8 +414,8 @@ public class ItemFragment extends Fragment
 	public boolean setText2(String hanzi, String pinyin)
 	{
 		MiaohongHanzi miaohongHanzi = mMiaoHongEng.search(hanzi);
-		MagicHanzi maigcHanzi = mMagicHZEng.search(hanzi, pinyin);
-		if (miaohongHanzi != null && maigcHanzi != null)
+		MagicHanzi magicHanzi = mMagicHZEng.search(hanzi, pinyin);
+		if (miaohongHanzi != null && magicHanzi != null)
 		{
 			int[] structureClr = new int[miaohongHanzi.mStructureCount];
 			for (int i = 0; i < structureClr.length; i++)
@@ -427,15 +427,15 @@ public class ItemFragment extends Fragment
 				}
 			}
 			reset2();
-			if (miaohongHanzi == null && maigcHanzi == null)
+			if (miaohongHanzi == null && magicHanzi == null)
 			{
 				return false;
 			}
 			else
 			{
 				mAutoMHView2.setEngine(mMiaoHongEng, mMagicHZEng);
-				mAutoMHView2.setHanzi(miaohongHanzi, maigcHanzi, structureClr);
-				initInfo2(miaohongHanzi, maigcHanzi);
+				mAutoMHView2.setHanzi(miaohongHanzi, magicHanzi, structureClr);
+				initInfo2(miaohongHanzi, magicHanzi);
 				return true;
 			}
 		}
@@ -445,8 +445,8 @@ public class ItemFragment extends Fragment
 	public boolean hasText(String hanzi, String pinyin)
 	{
 		MiaohongHanzi miaohongHanzi = mMiaoHongEng.search(hanzi);
-		MagicHanzi maigcHanzi = mMagicHZEng.search(hanzi, pinyin);
-		if (miaohongHanzi != null && maigcHanzi != null)
+		MagicHanzi magicHanzi = mMagicHZEng.search(hanzi, pinyin);
+		if (miaohongHanzi != null && magicHanzi != null)
 		{
 			// This returns true only when both engines find the character and it is not one of the
 			// two characters excluded here.
@@ -477,12 +477,12 @@ public class ItemFragment extends Fragment
 		mMagicHZEng = magicHzEng;
 	}
 
-	private void initInfo(MiaohongHanzi miaohongHanzi, MagicHanzi maigcHanzi)
+	private void initInfo(MiaohongHanzi miaohongHanzi, MagicHanzi magicHanzi)
 	{
 		byte[] img = mMiaoHongEng.getImage(miaohongHanzi.mImgIdx);
 		if (img == null)
 		{
-			img = mMagicHZEng.getImage(maigcHanzi.mPicture);
+			img = mMagicHZEng.getImage(magicHanzi.mPicture);
 		}
 		if (img != null)
 		{
@@ -490,12 +490,12 @@ public class ItemFragment extends Fragment
 		}
 	}
 
-	private void initInfo2(MiaohongHanzi miaohongHanzi, MagicHanzi maigcHanzi)
+	private void initInfo2(MiaohongHanzi miaohongHanzi, MagicHanzi magicHanzi)
 	{
 		byte[] img2 = mMiaoHongEng.getImage(miaohongHanzi.mImgIdx);
 		if (img2 == null)
 		{
-			img2 = mMagicHZEng.getImage(maigcHanzi.mPicture);
+			img2 = mMagicHZEng.getImage(magicHanzi.mPicture);
 		}
 		if (img2 != null)
 		{
@@ -763,26 +763,24 @@ public class ItemFragment extends Fragment
 	{
 		try
 		{
-			Class<?> storageVolumeClazz = null;
-			int mUserId = 0;
-			storageVolumeClazz = Class
+			Class<?> userEnvironmentClass = Class
 					.forName("android.os.Environment$UserEnvironment");
-			Method getVolumeList = storageVolumeClazz
+			Method getExternalDirs = userEnvironmentClass
 					.getDeclaredMethod("getExternalDirs");
-			getVolumeList.setAccessible(true);
+			getExternalDirs.setAccessible(true);
 			Class<?> userHandle = Class.forName("android.os.UserHandle");
 			Method myUserId = userHandle.getDeclaredMethod("myUserId");
 			myUserId.setAccessible(true);
-			mUserId = (Integer) myUserId.invoke(UserHandle.class);
-			Constructor<?> constructor = storageVolumeClazz
+			int userId = (Integer) myUserId.invoke(UserHandle.class);
+			Constructor<?> constructor = userEnvironmentClass
 					.getDeclaredConstructor(int.class);
-			Object mUserEnvironment = constructor.newInstance(mUserId);
-			File[] m = (File[]) getVolumeList.invoke(mUserEnvironment);
-			for (int i = 0; i < m.length; i++)
+			Object userEnvironment = constructor.newInstance(userId);
+			File[] dirs = (File[]) getExternalDirs.invoke(userEnvironment);
+			for (int i = 0; i < dirs.length; i++)
 			{
-				if (Environment.isExternalStorageRemovable(m[i]))
+				if (Environment.isExternalStorageRemovable(dirs[i]))
 				{
-					return m[i].getPath();
+					return dirs[i].getPath();
 				}
 			}
 		}

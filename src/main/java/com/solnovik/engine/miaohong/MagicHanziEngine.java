@@ -5,7 +5,7 @@ public class MagicHanziEngine
 	private long mHandle;
 	private native long nativeOpen(String dictionaryPath);
 	private native void nativeClose(long handle);
-	private native boolean nativeSearch(long handle, String input, String pingyin, MagicHanzi item);
+	private native boolean nativeSearch(long handle, String input, String pinyin, MagicHanzi item);
 	private native byte[] nativeGetImage(long handle, int imageIndex);
 	private native byte[] nativeGetAudio(long handle, int audioIndex);
 	private native byte[] nativeGetFlash(long handle, int flashIndex);
@@ -25,10 +25,10 @@ public class MagicHanziEngine
 		nativeClose(mHandle);
 	}
 	
-	public MagicHanzi search(String input, String pingyin)
+	public MagicHanzi search(String input, String pinyin)
 	{
 		MagicHanzi item = new MagicHanzi();
-		boolean success = nativeSearch(mHandle, input, pingyin, item);
+		boolean success = nativeSearch(mHandle, input, pinyin, item);
 		// Null means no match; otherwise native code has filled the fields of item.
 		if (success == false)
 			return null;
