@@ -393,8 +393,8 @@ public class HanziAutoMHView extends View {
 	private boolean drawOnCanvas(Canvas canvas, Rect invalidRect) {
 		// Stroke points use a 1024-unit grid, and padding is added before scaling. For example, x
 		// 800, left padding 10 and width 512 give (810 * 0.5 + 0.5) = 405.
-		final float SCALE_W = (float) mContentWidth / 1024f;
-		final float SCALE_H = (float) mContentHeight / 1024f;
+		final float SCALE_W = mContentWidth / 1024f;
+		final float SCALE_H = mContentHeight / 1024f;
 		final int LEFT = getPaddingLeft();
 		final int TOP = getPaddingTop();
 
@@ -493,8 +493,8 @@ public class HanziAutoMHView extends View {
 	 * the counters first.
 	 */
 	private void drawImidiately(Canvas canvas) {
-		final float SCALE_W = (float) mContentWidth / 1024f;
-		final float SCALE_H = (float) mContentHeight / 1024f;
+		final float SCALE_W = mContentWidth / 1024f;
+		final float SCALE_H = mContentHeight / 1024f;
 		final int LEFT = getPaddingLeft();
 		final int TOP = getPaddingTop();
 

@@ -88,12 +88,12 @@ public class ItemFragment extends Fragment
 	{
 		contextView = inflater.inflate(
 				R.layout.activity_common_select_fragment_item, container, false);
-		ly = (LinearLayout) contextView.findViewById(R.id.ly);
+		ly = contextView.findViewById(R.id.ly);
 		initEngines();
 		initHandlerAndListener();
-		mAutoMHView = (HanziAutoMHView) contextView.findViewById(R.id.hanzi);
+		mAutoMHView = contextView.findViewById(R.id.hanzi);
 		mAutoMHView.setOnProgressListener(mAutoMHListener);
-		mAutoMHView2 = (HanziAutoMHView) contextView.findViewById(R.id.hanzi2);
+		mAutoMHView2 = contextView.findViewById(R.id.hanzi2);
 		mAutoMHView2.setOnProgressListener(mAutoMHListener2);
 
 		Bundle mBundle = this.getArguments();
@@ -323,8 +323,7 @@ public class ItemFragment extends Fragment
 								{
 									// MainActivityNew.context must hold a MainActivityNew instance,
 									// or this cast throws.
-									MainActivityNew m = (MainActivityNew) (MainActivityNew.context);
-									m.selectnext();
+									((MainActivityNew) MainActivityNew.context).selectnext();
 								}
 							}
 						}, 1000);
@@ -361,8 +360,7 @@ public class ItemFragment extends Fragment
 						{
 							if (isVisible)
 							{
-								MainActivityNew m = (MainActivityNew) (MainActivityNew.context);
-								m.selectnext();
+								((MainActivityNew) MainActivityNew.context).selectnext();
 							}
 						}
 					}, 1500);

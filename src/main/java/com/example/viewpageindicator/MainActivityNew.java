@@ -122,10 +122,9 @@ public class MainActivityNew extends FragmentActivity {
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		super.onCreate(savedInstanceState);
 		// 禁用状态栏
-		View decorView = getWindow().getDecorView();
 		mView = getWindow().getDecorView();
 		SystemTools.hideSystemUI(mView, true);
-		decorView
+		mView
 				.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
 
 					@Override
@@ -149,9 +148,7 @@ public class MainActivityNew extends FragmentActivity {
 		// needs at least one entry.
 		mlist = getxml();
 		setContentView(R.layout.activity_common_select);
-		LY = (LinearLayout) findViewById(R.id.layout);
-
-		int orientation = this.getResources().getConfiguration().orientation;
+		LY = findViewById(R.id.layout);
 
 		Random r = new Random(System.currentTimeMillis());
 		// radom stays 0 unless both draws favour it, so b2.mp3 plays about one time in four and
@@ -177,14 +174,14 @@ public class MainActivityNew extends FragmentActivity {
 	        });  
 		 
 		adapter = new TabPageIndicatorAdapter(getSupportFragmentManager());
-		viewPager = (ViewPager) findViewById(R.id.pager);
+		viewPager = findViewById(R.id.pager);
 		viewPager.setAdapter(adapter);
 		viewPager.setPageTransformer(true, new DefaultTransformer());
 		// A large limit keeps every page's fragment alive, which getFragments().get(index) relies
 		// on to find the page by position.
 		viewPager.setOffscreenPageLimit(100);
 
-		indicator = (TabPageIndicator) findViewById(R.id.indicator);
+		indicator = findViewById(R.id.indicator);
 		indicator.setViewPager(viewPager);
 
 		indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -444,9 +441,6 @@ public class MainActivityNew extends FragmentActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-
-		int orientation = newConfig.orientation;
-		Configuration config = this.getResources().getConfiguration();
 	}
 
 	public void selectnext() {
