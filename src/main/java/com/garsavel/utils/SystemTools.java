@@ -7,12 +7,12 @@ import android.view.View;
 public class SystemTools {
 
 	@SuppressLint("NewApi")
-	public static void hideSystemUI(final View view,final boolean isTrue) {//全屏设置此方法参数为false，去掉虚拟按键参数为true
+	public static void hideSystemUI(final View view,final boolean hideNavigation) {//全屏设置此方法参数为false，去掉虚拟按键参数为true
 		// True also hides the navigation bar; false hides only the status bar.
 		Runnable hideUI = new Runnable() {
 			@Override
 			public void run() {
-				if(isTrue){
+				if(hideNavigation){
 					view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 							| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 							| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
